@@ -5,6 +5,8 @@ import org.junit.rules.ExternalResource;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * Makes /mnt/sdcard, standing for the device's storage under the Files page's root /mnt/, with a
@@ -13,25 +15,20 @@ import java.io.IOException;
 public class SdCard extends ExternalResource {
     final File dir = new File("/mnt/sdcard");
     private boolean made;
+    private List<String> had;
 
     @Override
     protected void before() throws IOException {
         made = dir.mkdirs();
+        had = Arrays.asList(dir.list());
         FileUtils.writeStringToFile(new File(dir, "Music/song.mp3"), "la la", "UTF-8");
         FileUtils.writeStringToFile(new File(dir, "notes.txt"), "hello notes", "UTF-8");
     }
 
     @Override
     protected void after() {
-        try {
-            if (made) {
-                FileUtils.deleteDirectory(dir);
-            } else {
-                FileUtils.deleteDirectory(new File(dir, "Music"));
-                new File(dir, "notes.txt").delete();
-            }
-        } catch (IOException e) {
-            throw new RuntimeException(e);
+        for (File f : made ? new File[]{dir} : dir.listFiles()) {
+            if (!had.contains(f.getName())) FileUtils.deleteQuietly(f);
         }
     }
 }
