@@ -186,7 +186,9 @@ public class AppManagement extends Fragment{
         // skips the reload.
         if(listView != null){
             displayListView();
-            dataAdapter.notifyDataSetChanged();
+            // The adapter keeps its own copy of the list, so the reloaded list needs a new one.
+            dataAdapter = new MyCustomAdapter(ctx, R.layout.app_list, appList);
+            listView.setAdapter(dataAdapter);
         }
     }
 
