@@ -1,7 +1,6 @@
 package com.pelterix.assistantforandroid;
 
 import android.app.ActionBar;
-import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -21,7 +20,6 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.RuntimeEnvironment.getApplication;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,23 +53,16 @@ public class MainActivityTest {
         assertEquals(0, actionBar.getSelectedNavigationIndex());
     }
 
-    void memory(long availMb, long totalMb) {
-        ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
-        mi.availMem = availMb * 1048576L;
-        mi.totalMem = totalMb * 1048576L;
-        shadowOf((ActivityManager) getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(mi);
-    }
-
     @Test
     public void systemPageShowsCpuAndMemoryReadAgainOnResume() {
-        memory(500, 2000);
+        WidgetTest.memory(500, 2000);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
         assertTrue(((TextView) activity.findViewById(R.id.txtCpu)).getText().toString().matches("CPU usage : \\d{1,3}%"));
         assertEquals("Memory used : 1500 MB", ((TextView) activity.findViewById(R.id.txtMemUsed)).getText().toString());
         assertEquals("Memory free : 500 MB", ((TextView) activity.findViewById(R.id.txtMemFree)).getText().toString());
 
-        memory(800, 2000);
+        WidgetTest.memory(800, 2000);
         controller.pause().resume();
         assertEquals("Memory used : 1200 MB", ((TextView) activity.findViewById(R.id.txtMemUsed)).getText().toString());
         assertEquals("Memory free : 800 MB", ((TextView) activity.findViewById(R.id.txtMemFree)).getText().toString());

@@ -21,6 +21,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -45,11 +46,13 @@ public class WidgetTest {
     ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
     int widgetId;
 
-    void memory(long availMb, long totalMb) {
+    /** Sets the memory info that the host's ActivityManager reports. */
+    static void memory(long availMb, long totalMb) {
         ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
         mi.availMem = availMb * 1048576L;
         mi.totalMem = totalMb * 1048576L;
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(mi);
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(mi);
     }
 
     String text(int id) {
@@ -124,7 +127,7 @@ public class WidgetTest {
 
         ToastActivity shown = Robolectric.buildActivity(ToastActivity.class, toast).setup().get();
         assertEquals("300 MB memory released",
-                ((TextView) org.robolectric.shadows.ShadowToast.getLatestToast().getView().findViewById(R.id.txtMessage)).getText().toString());
+                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.txtMessage)).getText().toString());
         assertTrue(shown.isFinishing());
     }
 
