@@ -37,7 +37,7 @@ public class ReadUsages {
             lastUser = user;
             lastSys = sys;
             lastTotal = total;
-        } catch (IOException | RuntimeException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
     }
