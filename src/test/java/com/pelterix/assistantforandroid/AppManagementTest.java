@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.os.Parcel;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
@@ -131,21 +130,14 @@ public class AppManagementTest {
         assertEquals(View.GONE, apps.optionLy.getVisibility());
     }
 
-    /** The intent as the system hands it on: parcelled, so the App comes without its icon. */
-    static Intent delivered(Intent intent) {
-        Parcel parcel = Parcel.obtain();
-        intent.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        return Intent.CREATOR.createFromParcel(parcel);
-    }
-
     @Test
     public void infoIconOpensAppInfo() {
         apps.listView.getChildAt(0).findViewById(R.id.imgInfo).performClick();
+        // Handed on as the system does: parcelled, so the App comes without its icon.
         Intent show = shadowOf(activity).getNextStartedActivity();
         assertEquals(AppInfo.class.getName(), show.getComponent().getClassName());
 
-        AppInfo info = Robolectric.buildActivity(AppInfo.class, delivered(show)).setup().get();
+        AppInfo info = Robolectric.buildActivity(AppInfo.class, AppTest.throughParcel(show, Intent.CREATOR)).setup().get();
         assertEquals("Apple", ((TextView) info.findViewById(R.id.txtName)).getText().toString());
         assertEquals("com.example.apple", ((TextView) info.findViewById(R.id.txtPackage)).getText().toString());
         assertEquals("2.1", ((TextView) info.findViewById(R.id.txtVName)).getText().toString());
@@ -155,7 +147,7 @@ public class AppManagementTest {
         assertNotNull(((ImageView) info.findViewById(R.id.imageView)).getDrawable());
 
         packages.deletePackage("com.example.apple");
-        info = Robolectric.buildActivity(AppInfo.class, delivered(show)).setup().get();
+        info = Robolectric.buildActivity(AppInfo.class, AppTest.throughParcel(show, Intent.CREATOR)).setup().get();
         assertNull(((ImageView) info.findViewById(R.id.imageView)).getDrawable());
     }
 

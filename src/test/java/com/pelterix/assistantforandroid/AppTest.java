@@ -2,6 +2,7 @@ package com.pelterix.assistantforandroid;
 
 import android.graphics.drawable.ColorDrawable;
 import android.os.Parcel;
+import android.os.Parcelable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,11 +14,12 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
-    static App throughParcel(App app) {
+    /** Writes the value to a Parcel and reads it back, as the system does across processes. */
+    static <T extends Parcelable> T throughParcel(T value, Parcelable.Creator<T> creator) {
         Parcel parcel = Parcel.obtain();
-        app.writeToParcel(parcel, 0);
+        value.writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
-        return App.CREATOR.createFromParcel(parcel);
+        return creator.createFromParcel(parcel);
     }
 
     @Test
@@ -29,7 +31,7 @@ public class AppTest {
         app.setUpdateON(1749297600000L);
         app.setIcon(new ColorDrawable());
 
-        App back = throughParcel(app);
+        App back = throughParcel(app, App.CREATOR);
         assertEquals("com.example.apple", back.getpath());
         assertEquals("Apple", back.getName());
         assertEquals("2.1", back.getVersionName());
@@ -44,7 +46,7 @@ public class AppTest {
     public void nullTimestampsStayNull() {
         App app = new App("com.example.apple", "Apple", false);
         app.setUpdateON(5L);
-        App back = throughParcel(app);
+        App back = throughParcel(app, App.CREATOR);
         assertNull(back.installON);
         assertEquals(5L, back.getUpdateON());
     }
