@@ -8,8 +8,9 @@ import java.util.List;
 public class BoostMemory
 {
     /**
-     * Asks the system to kill background processes for every running process except the one named
-     * after this app's package. This needs the KILL_BACKGROUND_PROCESSES permission.
+     * Asks the system to kill the background processes of the packages of every running process
+     * except the one named after this app's package, and returns how many processes that covers.
+     * This needs the KILL_BACKGROUND_PROCESSES permission.
      */
     static int startBoost(Context ctx)
     {
@@ -22,7 +23,9 @@ public class BoostMemory
         {
             if(!procList.get(i).processName.equals(ctx.getPackageName()))
             {
-                am.killBackgroundProcesses(procList.get(i).processName);
+                for (String pkg : procList.get(i).pkgList)
+                    am.killBackgroundProcesses(pkg);
+                killedProcess++;
             }
         }
         return killedProcess;

@@ -27,6 +27,8 @@ public class MyWidgetProvider extends AppWidgetProvider {
     public static class UpdateService extends Service {
         static float level = 0;
         static float scale = 0;
+        Timer timer;
+        BroadcastReceiver batteryReceiver;
 
         @Override
         public IBinder onBind(Intent intent) {
@@ -38,9 +40,11 @@ public class MyWidgetProvider extends AppWidgetProvider {
             // ACTION_BATTERY_CHANGED is a sticky broadcast, so registering usually delivers the
             // current level at once, before the first timer run.
             readBatteryUsage();
-            Timer timer = new Timer();
-            // Runs immediately and then every 15000 ms. Each onStart creates another Timer and
-            // another battery receiver.
+            // Runs immediately and then every 15000 ms. Each onStart replaces the Timer and the
+            // battery receiver of the start before, and onDestroy ends both.
+            if (timer != null)
+                timer.cancel();
+            timer = new Timer();
             timer.scheduleAtFixedRate(new TimerTask() {
                 @Override
                 public void run() {
@@ -57,6 +61,13 @@ public class MyWidgetProvider extends AppWidgetProvider {
                 }
             }, 0, 15000);
 
+        }
+
+        @Override
+        public void onDestroy() {
+            timer.cancel();
+            unregisterReceiver(batteryReceiver);
+            super.onDestroy();
         }
 
         public RemoteViews buildUpdate(Context context) {
@@ -79,6 +90,12 @@ public class MyWidgetProvider extends AppWidgetProvider {
             int memUsagePercent = (int) Math
                     .round((float) ((float) (memUsage / (float) memAll) * 100));
 
+            // Every update replaces the widget's views, so the taps are wired again each time.
+            MyWidgetProvider provider = new MyWidgetProvider();
+            views.setOnClickPendingIntent(R.id.relativeLayout1,
+                    provider.getPendingSelfIntent(context, "MAIN"));
+            views.setOnClickPendingIntent(R.id.btnWidgetBoost,
+                    provider.getPendingSelfIntent(context, "BOOST"));
             views.setProgressBar(R.id.progressBarCpu, 100, cpuUsage, false);
             views.setProgressBar(R.id.progressBarMem, 100, memUsagePercent,
                     false);
@@ -103,7 +120,9 @@ public class MyWidgetProvider extends AppWidgetProvider {
         }
 
         private void readBatteryUsage() {
-            registerReceiver(new BroadcastReceiver() {
+            if (batteryReceiver != null)
+                unregisterReceiver(batteryReceiver);
+            batteryReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
 
@@ -111,7 +130,8 @@ public class MyWidgetProvider extends AppWidgetProvider {
                     scale = intent.getIntExtra("scale", -1);
 
                 }
-            }, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+            };
+            registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 
         }
 
@@ -158,6 +178,10 @@ public class MyWidgetProvider extends AppWidgetProvider {
             RemoteViews views = new RemoteViews(context.getPackageName(),
                     R.layout.widget_layout);
 
+            views.setOnClickPendingIntent(R.id.relativeLayout1,
+                    getPendingSelfIntent(context, "MAIN"));
+            views.setOnClickPendingIntent(R.id.btnWidgetBoost,
+                    getPendingSelfIntent(context, "BOOST"));
             // The memory and CPU readouts show zero until the restarted service posts a fresh
             // update.
             views.setProgressBar(R.id.progressBarMem, 100, Math.round(0.0f), false);

@@ -20,10 +20,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -33,11 +36,17 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WidgetTest.WidgetHost.class)
 public class WidgetTest {
-    /** The home screen's part: an update for the provider reaches each of its widgets. */
+    /**
+     * The home screen's part: an update for the provider reaches each of its widgets, and the last
+     * one is kept, as the system keeps it to rebuild the widget when the home screen restarts.
+     */
     @Implements(AppWidgetManager.class)
     public static class WidgetHost extends ShadowAppWidgetManager {
+        static RemoteViews last;
+
         @Implementation
         protected void updateAppWidget(ComponentName provider, RemoteViews views) {
+            last = views;
             updateAppWidget(getAppWidgetIds(provider), views);
         }
     }
@@ -61,6 +70,25 @@ public class WidgetTest {
 
     int progress(int id) {
         return ((ProgressBar) widgets.getViewFor(widgetId).findViewById(id)).getProgress();
+    }
+
+    /** Rebuilds the widget from the last update, as a restarted home screen does, and taps it. */
+    void tapRebuiltWidget(int id) {
+        WidgetHost.last.apply(app, null).findViewById(id).performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /** The Timer threads alive now that were not in before, once as many as expected or after 2 s. */
+    static Set<Thread> timersSince(Set<Thread> before, int expected) throws InterruptedException {
+        Set<Thread> added = new HashSet<>();
+        for (int i = 0; i < 100 && (i == 0 || added.size() != expected); i++) {
+            Thread.sleep(20);
+            added.clear();
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if (thread.getName().startsWith("Timer-") && !before.contains(thread)) added.add(thread);
+            }
+        }
+        return added;
     }
 
     @Before
@@ -87,6 +115,19 @@ public class WidgetTest {
         int cpu = progress(R.id.progressBarCpu);
         assertTrue(cpu >= 0 && cpu <= 100);
         assertEquals(cpu + "%", text(R.id.wigdProusage));
+
+        tapRebuiltWidget(R.id.relativeLayout1);
+        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void restartReplacesTheTimerAndStopEndsIt() throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ServiceController<MyWidgetProvider.UpdateService> service =
+                Robolectric.buildService(MyWidgetProvider.UpdateService.class).create().startCommand(0, 1).startCommand(0, 2);
+        assertEquals(1, timersSince(before, 1).size());
+        service.destroy();
+        assertEquals(0, timersSince(before, 0).size());
     }
 
     @Test
@@ -107,6 +148,7 @@ public class WidgetTest {
         ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.RunningAppProcessInfo other = new ActivityManager.RunningAppProcessInfo();
         other.processName = "com.example.other";
+        other.pkgList = new String[]{"com.example.other"};
         ActivityManager.RunningAppProcessInfo own = new ActivityManager.RunningAppProcessInfo();
         own.processName = app.getPackageName();
         shadowOf(am).setProcesses(Arrays.asList(other, own));
@@ -129,6 +171,9 @@ public class WidgetTest {
         assertEquals("300 MB memory released",
                 ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.txtMessage)).getText().toString());
         assertTrue(shown.isFinishing());
+
+        tapRebuiltWidget(R.id.btnWidgetBoost);
+        assertEquals(ToastActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
