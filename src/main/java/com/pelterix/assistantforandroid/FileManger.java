@@ -182,17 +182,17 @@ public class FileManger extends Fragment {
 				}
 			}
 			Collections.sort(list, new FileTypeComparator());
-			// In copy/move mode empty folders stay open so they can be a paste target. Otherwise
-			// the entry just pushed is popped and the previous folder is shown again, and that can
-			// recurse further.
-			if (list.size() == 0 && bTrack.size() > 0
+			// In copy/move mode empty folders stay open, with an empty list, so they can be a paste
+			// target. Otherwise the entry just pushed is popped and the previous folder is shown
+			// again, and that can recurse further, down to the root, which is never popped.
+			if (list.size() == 0 && bTrack.size() > 1
 					&& !(flag_copy == true || flag_move == true)) {
 				Toast.makeText(ctx,
 						"Folder is Empty or you are not allowed to view contents.",
 						Toast.LENGTH_LONG).show();
 				bTrack.pop();
 				showFiles(bTrack.lastElement());
-			} else if (list.size() > 0) {
+			} else {
 				FileListAdapter adapter = new FileListAdapter(ctx, list);
 				lw.setVisibility(View.VISIBLE);
 				lw.setAdapter(adapter);
@@ -380,8 +380,8 @@ public class FileManger extends Fragment {
 						File deleteIfExists = new File(
 								targetLocation.getAbsolutePath() + "/"
 										+ sourceLocation.getName());
-						// File.delete removes only a file or an empty directory.
-						deleteIfExists.delete();
+						// forceDelete also removes a directory with its contents.
+						FileUtils.forceDelete(deleteIfExists);
 						if (sourceLocation.isDirectory())
 							FileUtils.moveDirectoryToDirectory(sourceLocation,
 									targetLocation, true);
@@ -431,7 +431,7 @@ public class FileManger extends Fragment {
 						File deleteIfExists = new File(
 								targetLocation.getAbsolutePath() + "/"
 										+ sourceLocation.getName());
-						deleteIfExists.delete();
+						FileUtils.forceDelete(deleteIfExists);
 						if (sourceLocation.isDirectory())
 							FileUtils.copyDirectoryToDirectory(sourceLocation,
 									targetLocation);
@@ -441,7 +441,8 @@ public class FileManger extends Fragment {
 						Toast.makeText(ctx, "Sucessfully Copied",
 								Toast.LENGTH_LONG).show();
 					} catch (IOException e) {
-						e.printStackTrace();
+						Toast.makeText(ctx, e.getMessage(), Toast.LENGTH_LONG)
+								.show();
 					}
 				}
 			});
@@ -518,8 +519,8 @@ public class FileManger extends Fragment {
 			// Going up a level returns false, so the key event is not consumed by this listener.
 			return false;
 		}
-		// Other keys and the key-up of back are consumed.
-		return true;
+		// Other keys and the key-up of back are left to the activity and the system.
+		return false;
 	}
 
 	class FileNameComparator implements Comparator<File> {
@@ -631,9 +632,15 @@ public class FileManger extends Fragment {
 									thumbnailArray, 0, thumbnailArray.length);
 						}
 						// Fallback when there is no EXIF thumbnail or it fails to decode: decode
-						// the full image and center-crop it to 64x64.
+						// the image scaled down to no less than 64 pixels a side, and center-crop
+						// it to 64x64.
 						if (thumbnail == null) {
-						    Bitmap source = BitmapFactory.decodeFile(file.getAbsolutePath());
+						    BitmapFactory.Options options = new BitmapFactory.Options();
+						    options.inJustDecodeBounds = true;
+						    BitmapFactory.decodeFile(file.getAbsolutePath(), options);
+						    options.inSampleSize = Math.max(1, Math.min(options.outWidth, options.outHeight) / 64);
+						    options.inJustDecodeBounds = false;
+						    Bitmap source = BitmapFactory.decodeFile(file.getAbsolutePath(), options);
 						    thumbnail = ThumbnailUtils.extractThumbnail(source, 64, 64);
 						}
 						ImageItem.setImageBitmap(thumbnail);

@@ -285,12 +285,13 @@ public class MainActivity extends FragmentActivity {
     private long lastBackTime = 0;
 
     /**
-     * Returns true for every key, consuming it. The Back key therefore never reaches the default
-     * handling that would finish this activity.
+     * Returns true for the Back key, consuming it, so it never reaches the default handling that
+     * would finish this activity; the pages handle Back themselves. Other keys, such as volume,
+     * get the default handling.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 }

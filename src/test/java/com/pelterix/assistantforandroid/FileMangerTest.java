@@ -25,6 +25,7 @@ import org.apache.commons.io.FileUtils;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -99,6 +100,7 @@ public class FileMangerTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("text/plain", view.getType());
         assertEquals(new File(sdCard.dir, "notes.txt").getPath(), view.getData().getPath());
+        assertFalse(activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN)));
     }
 
     void waitForPaste() throws InterruptedException {
@@ -147,6 +149,33 @@ public class FileMangerTest {
         assertEquals(View.GONE, files.options.getVisibility());
     }
 
+    void answerYes() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    @Test
+    public void overrideReplacesAFolderOfTheSameName() throws Exception {
+        FileUtils.touch(new File(sdCard.dir, "Box/Music/old.mp3"));
+        tap("sdcard");
+        menu("Music", 1);
+        tap("Box");
+        files.btnPaste.performClick();
+        waitForPaste();
+        answerYes();
+        assertEquals(Arrays.asList("song.mp3"), Arrays.asList(new File(sdCard.dir, "Box/Music").list()));
+
+        FileUtils.touch(new File(sdCard.dir, "Music/new.mp3"));
+        back();
+        menu("Music", 0);
+        tap("Box");
+        files.btnPaste.performClick();
+        waitForPaste();
+        answerYes();
+        assertFalse(new File(sdCard.dir, "Music").exists());
+        assertTrue(new File(sdCard.dir, "Box/Music/new.mp3").isFile());
+    }
+
     @Test
     public void deleteAsksFirst() {
         tap("sdcard");
@@ -185,6 +214,12 @@ public class FileMangerTest {
         assertEquals("Folder is Empty or you are not allowed to view contents.", ShadowToast.getTextOfLatestToast());
         assertEquals(" | mnt | sdcard", files.folName.getText().toString());
 
+        menu("notes.txt", 1);
+        tap("Empty");
+        assertEquals(" | mnt | sdcard | Empty", files.folName.getText().toString());
+        assertEquals(0, files.lw.getCount());
+        files.btnCancel.performClick();
+        back();
         back();
         assertEquals(" | mnt", files.folName.getText().toString());
         back();
