@@ -107,7 +107,7 @@ public class AppManagement extends Fragment{
 
             String returnedPackageName = packageInfo.applicationInfo.packageName;
 
-            if (appName.equals("com.android.gesture.builder") || (packageName.equals(returnedPackageName)))
+            if (returnedPackageName.equals("com.android.gesture.builder") || (packageName.equals(returnedPackageName)))
                 continue;
 
             App app = new App(returnedPackageName, appName, false);
@@ -157,7 +157,7 @@ public class AppManagement extends Fragment{
                         Uri uri = Uri.fromParts("package", a.getpath(), null);
                         Intent intent = new Intent(Intent.ACTION_DELETE);
                         intent.setData(uri);
-                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        intent.putExtra(Intent.EXTRA_RETURN_RESULT, true);
                         startActivityForResult(intent, 1);
                     }
                 }

@@ -98,9 +98,10 @@ public class MyToast {
         mFadeInAnimation.setDuration(ANIMATION_DURATION);
         mContainer.startAnimation(mFadeInAnimation);
 
-        // The fade-out is posted 500 ms after show starts. The fade-in lasts 600 ms, and the
-        // fade-out also takes 600 ms.
-        mHandler.postDelayed(mHideRunnable, HIDE_DELAY);
+        // The fade-out is posted 500 ms after the 600 ms fade-in ends, replacing the one of an
+        // earlier show. The fade-out also takes 600 ms.
+        mHandler.removeCallbacks(mHideRunnable);
+        mHandler.postDelayed(mHideRunnable, ANIMATION_DURATION + HIDE_DELAY);
 
     }
 
