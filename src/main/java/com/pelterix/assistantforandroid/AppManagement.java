@@ -115,14 +115,13 @@ public class AppManagement extends Fragment{
             app.setVersionName(packageInfo.versionName);
             // firstInstallTime and lastUpdateTime exist only from API 9 on. Before that both are
             // set to 0, which getView treats as unknown and leaves the text unset.
-            if (Build.VERSION.SDK_INT >= 9) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 app.setInstallOn(packageInfo.firstInstallTime);
                 app.setUpdateON(packageInfo.lastUpdateTime);
             } else {
-                app.setInstallOn(Long.valueOf(0));
-                app.setUpdateON(Long.valueOf(0));
+                app.setInstallOn(0);
+                app.setUpdateON(0);
             }
-            app.setVersionName(packageInfo.versionName);
             app.setIcon(packageInfo.applicationInfo.loadIcon(pm));
 
             appList.add(app);
@@ -148,8 +147,6 @@ public class AppManagement extends Fragment{
             @Override
             public void onClick(View v) {
 
-                StringBuffer responseText = new StringBuffer();
-
                 ArrayList<App> appList = dataAdapter.appList;
                 for (int i = 0; i < appList.size(); i++) {
                     App a = appList.get(i);
@@ -172,7 +169,7 @@ public class AppManagement extends Fragment{
         // Code 1 matches the uninstall requests. The toast appears only on RESULT_OK, but the
         // options bar is hidden either way.
         if (requestCode == 1) {
-            if (resultCode == getActivity().RESULT_OK) {
+            if (resultCode == Activity.RESULT_OK) {
                 Toast.makeText(ctx, "Success!", Toast.LENGTH_SHORT).show();
             }
             optionLy.setVisibility(View.GONE);

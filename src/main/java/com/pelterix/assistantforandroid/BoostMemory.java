@@ -15,7 +15,7 @@ public class BoostMemory
     static int startBoost(Context ctx)
     {
         int killedProcess = 0;
-        ActivityManager am = (ActivityManager) ctx.getSystemService(ctx.ACTIVITY_SERVICE);
+        ActivityManager am = (ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE);
 
         List<ActivityManager.RunningAppProcessInfo> procList = am.getRunningAppProcesses();
 

@@ -66,10 +66,10 @@ public class FileManger extends Fragment {
 	ListView lw;
 	static int count = 0;
 	int totalFol, totalFiles;
-	Boolean sameDir = Boolean.valueOf(false);
-	Boolean flag_copy = Boolean.valueOf(false);
-	Boolean flag_move = Boolean.valueOf(false);
-	Boolean flag_delete = Boolean.valueOf(false);
+	boolean sameDir = false;
+	boolean flag_copy = false;
+	boolean flag_move = false;
+	boolean flag_delete = false;
 	HorizontalScrollView horizantalScrol;
 	String srcPath;
 	String destpath;
@@ -92,10 +92,6 @@ public class FileManger extends Fragment {
 		v = inflater.inflate(R.layout.file_mgt_layout, container, false);
 
 		ctx = getActivity();
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-			ctx.checkSelfPermission("");
-
-		}
 		bTrack = new Stack<String>();
 		folName = (TextView) findViewById(R.id.txtFolName);
 		btnPaste = (Button) findViewById(R.id.btnPaste);
@@ -154,7 +150,6 @@ public class FileManger extends Fragment {
 		SdFiles = new File(path, "");
 		// The path is shown with bars, e.g. "/mnt/sdcard" becomes " | mnt | sdcard".
 		folName.setText(SdFiles.getAbsolutePath().replace("/", " | "));
-		folName.getWidth();
 		// Posted so the scroll runs after layout has given folName its new width.
 		horizantalScrol.post(new Runnable() {
 			public void run() {
@@ -186,7 +181,7 @@ public class FileManger extends Fragment {
 			// target. Otherwise the entry just pushed is popped and the previous folder is shown
 			// again, and that can recurse further, down to the root, which is never popped.
 			if (list.size() == 0 && bTrack.size() > 1
-					&& !(flag_copy == true || flag_move == true)) {
+					&& !(flag_copy || flag_move)) {
 				Toast.makeText(ctx,
 						"Folder is Empty or you are not allowed to view contents.",
 						Toast.LENGTH_LONG).show();
@@ -206,7 +201,7 @@ public class FileManger extends Fragment {
 						// The row's first child is cast to TextView and matched by name, so
 						// list_content must keep the name label as its first child.
 						for (int i = 0; i < list.size(); i++) {
-							if (list.get(i).getName().toString()
+							if (list.get(i).getName()
 									.equals(txtLabel)
 									&& list.get(i).isDirectory()
 									&& !list.get(i).isHidden()) {
@@ -217,14 +212,14 @@ public class FileManger extends Fragment {
 								bTrack.push(newPath);
 								showFiles(newPath);
 								break;
-							} else if (list.get(i).getName().toString()
+							} else if (list.get(i).getName()
 									.equals(txtLabel)
 									&& list.get(i).isFile()
 									&& !list.get(i).isHidden()) {
 								try {
 									String newPath = list.get(i).getPath();
 									Intent intent = new Intent();
-									intent.setAction(android.content.Intent.ACTION_VIEW);
+									intent.setAction(Intent.ACTION_VIEW);
 									File file = new File(newPath);
 									MimeTypeMap mime = MimeTypeMap
 											.getSingleton();
@@ -266,7 +261,6 @@ public class FileManger extends Fragment {
 			ContextMenu.ContextMenuInfo menuInfo) {
 		if (v.getId() == R.id.procListView) {
 			ListView lv = (ListView) v;
-			lv.getChildCount();
 			AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 			menu.setHeaderTitle(((File) lv.getItemAtPosition(info.position))
 					.getName());
@@ -283,7 +277,6 @@ public class FileManger extends Fragment {
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item
 				.getMenuInfo();
 		int menuItemIndex = item.getItemId();
-		getResources().getStringArray(R.array.menu);
 		// options is only assigned here; the cancel button and MyTask.onPostExecute use this
 		// field.
 		options = (LinearLayout) findViewById(R.id.linearLayoutOptions);
@@ -352,8 +345,7 @@ public class FileManger extends Fragment {
 					+ df.format(fileSizeInBytes / (1024.0 * 1024))
 					+ " MB)" + System.getProperty("line.separator")
 					+ "Last Modified : " + sdf.format(cal.getTime()));
-			alertDialog.setNegativeButton("OK",
-					(DialogInterface.OnClickListener) null);
+			alertDialog.setNegativeButton("OK", null);
 			alertDialog.show();
 		}
 		return true;
@@ -755,12 +747,12 @@ public class FileManger extends Fragment {
 					try {
 						// If neither flag is set, nothing is done, but the progress dialog is
 						// still shown and dismissed.
-						if (flag_copy == true) {
+						if (flag_copy) {
 							pd.setTitle(params[0].getName());
 							pd.setMessage("Copying....");
 							copy(params[0], params[1]);
 						}
-						if (flag_move == true) {
+						if (flag_move) {
 							pd.setTitle(params[0].getName());
 							pd.setMessage("Moving....");
 							move(params[0], params[1]);

@@ -276,7 +276,6 @@ public class MainActivity extends FragmentActivity {
             // properly.
             View rootView = inflater.inflate(R.layout.activity_main, container,
                     false);
-            getArguments();
 
             return rootView;
         }

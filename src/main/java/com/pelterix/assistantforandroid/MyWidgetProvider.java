@@ -48,8 +48,7 @@ public class MyWidgetProvider extends AppWidgetProvider {
             timer.scheduleAtFixedRate(new TimerTask() {
                 @Override
                 public void run() {
-                    RemoteViews updateViews;
-                    updateViews = buildUpdate(UpdateService.this);
+                    RemoteViews updateViews = buildUpdate(UpdateService.this);
 
                     ComponentName thisWidget = new ComponentName(
                             UpdateService.this, MyWidgetProvider.class);
@@ -87,8 +86,7 @@ public class MyWidgetProvider extends AppWidgetProvider {
 
             int memAll = (int) ReadUsages.memFree + (int) ReadUsages.memUsed;
             // Example: memUsed 1500 and memFree 500 give 1500 / 2000 * 100 = 75.
-            int memUsagePercent = (int) Math
-                    .round((float) ((float) (memUsage / (float) memAll) * 100));
+            int memUsagePercent = Math.round(memUsage / (float) memAll * 100);
 
             // Every update replaces the widget's views, so the taps are wired again each time.
             MyWidgetProvider provider = new MyWidgetProvider();
@@ -184,10 +182,9 @@ public class MyWidgetProvider extends AppWidgetProvider {
                     getPendingSelfIntent(context, "BOOST"));
             // The memory and CPU readouts show zero until the restarted service posts a fresh
             // update.
-            views.setProgressBar(R.id.progressBarMem, 100, Math.round(0.0f), false);
-            views.setTextViewText(R.id.wigdProusage, String.valueOf(0) + "%");
-            views.setTextViewText(R.id.widgMemUsg,
-                    String.valueOf(0) + "M");
+            views.setProgressBar(R.id.progressBarMem, 100, 0, false);
+            views.setTextViewText(R.id.wigdProusage, "0%");
+            views.setTextViewText(R.id.widgMemUsg, "0M");
 
             ComponentName thisWidget = new ComponentName(context, MyWidgetProvider.class);
 
