@@ -13,7 +13,7 @@ import java.io.Serializable;
 public class App implements Parcelable, Serializable{
     
     String name = "";//Name of App
-    String path = "";
+    String packageName = "";
     String versionName = "";
     int versionCode = 0;
     Drawable icon = null;
@@ -26,7 +26,7 @@ public class App implements Parcelable, Serializable{
      * other, every later field is misread.
      */
     protected App(Parcel in) {
-        path = in.readString();
+        packageName = in.readString();
         name = in.readString();
         versionName = in.readString();
         versionCode = in.readInt();
@@ -45,8 +45,8 @@ public class App implements Parcelable, Serializable{
         }
     }
 
-    public App(String path, String name, boolean selected) {
-        this.path = path;
+    public App(String packageName, String name, boolean selected) {
+        this.packageName = packageName;
         this.name = name;
         this.selected = selected;
     }
@@ -67,24 +67,24 @@ public class App implements Parcelable, Serializable{
         return  updateON;
     }
 
-    public void setUpdateON(long Update) {
-        updateON = Update;
+    public void setUpdateON(long updateON) {
+        this.updateON = updateON;
     }
 
     public long getInstallOn() {
         return  installON;
     }
 
-    public void setInstallOn(long In) {
-        installON = In;
+    public void setInstallOn(long installOn) {
+        installON = installOn;
     }
 
-    public String getpath() {
-        return path;
+    public String getPackageName() {
+        return packageName;
     }
 
-    public void setpath(String code) {
-        path = code;
+    public void setPackageName(String packageName) {
+        this.packageName = packageName;
     }
 
     public String getName() {
@@ -134,12 +134,12 @@ public class App implements Parcelable, Serializable{
     }
 
     /**
-     * Writes path, name, versionName, versionCode and selected, then the two timestamps. The icon
-     * is left out.
+     * Writes packageName, name, versionName, versionCode and selected, then the two timestamps.
+     * The icon is left out.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(path);
+        dest.writeString(packageName);
         dest.writeString(name);
         dest.writeString(versionName);
         dest.writeInt(versionCode);

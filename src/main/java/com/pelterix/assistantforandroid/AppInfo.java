@@ -31,7 +31,7 @@ public class AppInfo extends Activity {
         ImageView icon = (ImageView)findViewById(R.id.imageView);
 
         txtName.setText(app.getName());
-        txtPack.setText(app.getpath());
+        txtPack.setText(app.getPackageName());
         txtVName.setText(app.getVersionName());
         txtVCode.setText(""+app.getVersionCode());
         // The timestamps are milliseconds since the epoch. java.sql.Date prints only the date, as
@@ -43,8 +43,8 @@ public class AppInfo extends Activity {
         // the ImageView below gets null.
         try {
             PackageManager pm = getPackageManager();
-            PackageInfo psI = pm.getPackageInfo(app.getpath(),0);
-            app.setIcon(psI.applicationInfo.loadIcon(getPackageManager()));
+            PackageInfo packageInfo = pm.getPackageInfo(app.getPackageName(),0);
+            app.setIcon(packageInfo.applicationInfo.loadIcon(getPackageManager()));
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

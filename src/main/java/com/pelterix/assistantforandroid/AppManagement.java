@@ -84,7 +84,7 @@ public class AppManagement extends Fragment{
     }
 
     @SuppressLint("NewApi")
-    private void displayListView() {
+    private void loadAppList() {
 
         appList = new ArrayList<>();
 
@@ -151,7 +151,7 @@ public class AppManagement extends Fragment{
                 for (int i = 0; i < appList.size(); i++) {
                     App a = appList.get(i);
                     if (a.isSelected()) {
-                        Uri uri = Uri.fromParts("package", a.getpath(), null);
+                        Uri uri = Uri.fromParts("package", a.getPackageName(), null);
                         Intent intent = new Intent(Intent.ACTION_DELETE);
                         intent.setData(uri);
                         intent.putExtra(Intent.EXTRA_RETURN_RESULT, true);
@@ -182,7 +182,7 @@ public class AppManagement extends Fragment{
         // listView is null until the first load finishes, so an onResume that comes before then
         // skips the reload.
         if(listView != null){
-            displayListView();
+            loadAppList();
             // The adapter keeps its own copy of the list, so the reloaded list needs a new one.
             dataAdapter = new MyCustomAdapter(ctx, R.layout.app_list, appList);
             listView.setAdapter(dataAdapter);
@@ -252,15 +252,15 @@ public class AppManagement extends Fragment{
                     if (cb.isChecked()) {
                         optionLy.setVisibility(View.VISIBLE);
                     } else {
-                        boolean tag = false;
+                        boolean anySelected = false;
                         for (int j = 0; j < appList.size(); j++)
                         {
                             if (appList.get(j).selected)
                             {
-                                tag = true;
+                                anySelected = true;
                             }
                         }
-                        if (tag) {
+                        if (anySelected) {
                             optionLy.setVisibility(View.VISIBLE);
                         } else {
                             optionLy.setVisibility(View.GONE);
@@ -338,9 +338,9 @@ public class AppManagement extends Fragment{
     /**
      * Looks ids up inside the inflated root v, so it works only after onCreateView has assigned v.
      */
-    private View findViewById(int Id)
+    private View findViewById(int id)
     {
-        return v.findViewById(Id);
+        return v.findViewById(id);
     }
 
 
@@ -360,7 +360,7 @@ public class AppManagement extends Fragment{
         protected Void doInBackground(Void... params) {
             // Builds the list off the main thread. The adapter is created afterwards, on the main
             // thread.
-            displayListView();
+            loadAppList();
             return null;
         }
 

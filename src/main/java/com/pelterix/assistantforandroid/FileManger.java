@@ -57,7 +57,7 @@ public class FileManger extends Fragment {
 	private long lastBackTime = 0;
 	Context ctx;
 	File[] fList;
-	File SdFiles;
+	File currentFolder;
 	TextView folName;
 	View v;
 	Stack<String> bTrack;
@@ -108,8 +108,8 @@ public class FileManger extends Fragment {
 			@Override
 			public void onClick(View v) {
 				File src = new File(srcPath);
-				// SdFiles is the folder currently shown, so that folder is the paste target.
-				File des = new File(SdFiles.getPath());
+				// The folder currently shown is the paste target.
+				File des = new File(currentFolder.getPath());
 				// Pasting into the folder that already holds the source is refused.
 				if (src.getParent().equals(des.getAbsolutePath())) {
 					Toast.makeText(ctx, "Please select different directory",
@@ -147,9 +147,9 @@ public class FileManger extends Fragment {
 	void showFiles(String path) {
 		List<File> list = new ArrayList<File>();
 
-		SdFiles = new File(path, "");
+		currentFolder = new File(path, "");
 		// The path is shown with bars, e.g. "/mnt/sdcard" becomes " | mnt | sdcard".
-		folName.setText(SdFiles.getAbsolutePath().replace("/", " | "));
+		folName.setText(currentFolder.getAbsolutePath().replace("/", " | "));
 		// Posted so the scroll runs after layout has given folName its new width.
 		horizantalScrol.post(new Runnable() {
 			public void run() {
@@ -157,7 +157,7 @@ public class FileManger extends Fragment {
 				horizantalScrol.invalidate();
 			}
 		});
-		fList = SdFiles.listFiles();
+		fList = currentFolder.listFiles();
 		// Null when the path is not a directory or cannot be read.
 		if (fList == null) {
 			Toast.makeText(ctx, "Error mounting storage", Toast.LENGTH_LONG)
@@ -224,14 +224,14 @@ public class FileManger extends Fragment {
 									MimeTypeMap mime = MimeTypeMap
 											.getSingleton();
 									// Use the part after the last dot as the extension
-									String Type = file.getName().substring(
+									String extension = file.getName().substring(
 											file.getName().indexOf(".") + 1);
-									while (Type.contains(".")) {
-										Type = Type.substring(Type.indexOf(".") + 1);
+									while (extension.contains(".")) {
+										extension = extension.substring(extension.indexOf(".") + 1);
 									}
 									// Null for an unknown extension; the intent is then sent with
 									// no MIME type.
-									String type = mime.getMimeTypeFromExtension(Type);
+									String type = mime.getMimeTypeFromExtension(extension);
 									intent.setDataAndType(
 											Uri.fromFile(file), type);
 									FileManger.this.startActivityForResult(
@@ -354,16 +354,16 @@ public class FileManger extends Fragment {
 	public void move(final File sourceLocation, final File targetLocation)
 			throws IOException {
 		File[] list = targetLocation.listFiles();
-		boolean validate = false;
+		boolean exists = false;
 		for (File file : list) {
 			if (file.getName().equals(sourceLocation.getName())) {
-				validate = true;
+				exists = true;
 				break;
 			}
 		}
 		// On a name clash the work runs only in the Yes callback, after this method has returned;
 		// that callback does not refresh the list itself.
-		if (validate) {
+		if (exists) {
 			final AlertDialog.Builder adb = new AlertDialog.Builder(ctx);
 			adb.setMessage("File already exist. Do you want to override?");
 			adb.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
@@ -407,14 +407,14 @@ public class FileManger extends Fragment {
 	public void copy(final File sourceLocation, final File targetLocation)
 			throws IOException {
 		File[] list = targetLocation.listFiles();
-		boolean validate = false;
+		boolean exists = false;
 		for (File file : list) {
 			if (file.getName().equals(sourceLocation.getName())) {
-				validate = true;
+				exists = true;
 				break;
 			}
 		}
-		if (validate) {
+		if (exists) {
 			final AlertDialog.Builder adb = new AlertDialog.Builder(ctx);
 			adb.setMessage("File already exist. Do you want to override?");
 			adb.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
@@ -567,7 +567,7 @@ public class FileManger extends Fragment {
 				// Must run before the folder subtitle below, which reads the counts this call
 				// leaves in totalFol and totalFiles.
 				calFiles(file.getPath());
-				ImageView ImageItem = (ImageView)convertView
+				ImageView imageItem = (ImageView)convertView
 						.findViewById(R.id.ImageItem);
 				TextView text = (TextView) convertView
 						.findViewById(R.id.list_text);
@@ -575,7 +575,7 @@ public class FileManger extends Fragment {
 						.findViewById(R.id.txtSubitem1);
 				text.setText(file.getName());
 				if (file.isDirectory()) {
-					ImageItem.setImageResource(R.drawable.filetype_dir);
+					imageItem.setImageResource(R.drawable.filetype_dir);
 					subitem.setText("Folders: " + totalFol + "     Files: "
 							+ totalFiles);
 				} else if (file.isFile()) {
@@ -601,16 +601,16 @@ public class FileManger extends Fragment {
 						}
 					}
 					if (file.getName().endsWith(".apk")) {
-						ImageItem
+						imageItem
 								.setImageResource(R.drawable.filetype_apk);
 					} else if (file.getName().endsWith(".zip")) {
-						ImageItem
+						imageItem
 								.setImageResource(R.drawable.filetype_zip);
 					} else if (isMusic(file)) {
-						ImageItem
+						imageItem
 								.setImageResource(R.drawable.filetype_music);
 					} else if (isPicture(file)) {
-						ImageItem
+						imageItem
 								.setImageResource(R.drawable.filetype_image);
 						// Prefer the embedded EXIF thumbnail, else scale the image down
 						ExifInterface exif = new ExifInterface(
@@ -635,15 +635,15 @@ public class FileManger extends Fragment {
 						    Bitmap source = BitmapFactory.decodeFile(file.getAbsolutePath(), options);
 						    thumbnail = ThumbnailUtils.extractThumbnail(source, 64, 64);
 						}
-						ImageItem.setImageBitmap(thumbnail);
+						imageItem.setImageBitmap(thumbnail);
 					} else if (isVideo(file)) {
-						ImageItem
+						imageItem
 								.setImageResource(R.drawable.filetype_video);
 						Bitmap thumbnail = ThumbnailUtils.createVideoThumbnail(
 							    file.getAbsolutePath(), MediaStore.Video.Thumbnails.MICRO_KIND);
-						ImageItem.setImageBitmap(thumbnail);
+						imageItem.setImageBitmap(thumbnail);
 					} else {
-						ImageItem
+						imageItem
 								.setImageResource(R.drawable.filetype_generic);
 					}
 				}
@@ -734,7 +734,7 @@ public class FileManger extends Fragment {
 			pd.dismiss();
 			// Reload the shown folder after the work. flag_copy and flag_move stay set; only the
 			// cancel button clears them.
-			showFiles(SdFiles.getAbsolutePath());
+			showFiles(currentFolder.getAbsolutePath());
 			options.setVisibility(View.GONE);
 		}
 

@@ -32,7 +32,7 @@ public class AppTest {
         app.setIcon(new ColorDrawable());
 
         App back = throughParcel(app, App.CREATOR);
-        assertEquals("com.example.apple", back.getpath());
+        assertEquals("com.example.apple", back.getPackageName());
         assertEquals("Apple", back.getName());
         assertEquals("2.1", back.getVersionName());
         assertEquals(21, back.getVersionCode());
