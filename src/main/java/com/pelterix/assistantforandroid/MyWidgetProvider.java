@@ -89,11 +89,7 @@ public class MyWidgetProvider extends AppWidgetProvider {
             int memUsagePercent = Math.round(memUsage / (float) memAll * 100);
 
             // Every update replaces the widget's views, so the taps are wired again each time.
-            MyWidgetProvider provider = new MyWidgetProvider();
-            views.setOnClickPendingIntent(R.id.relativeLayout1,
-                    provider.getPendingSelfIntent(context, "MAIN"));
-            views.setOnClickPendingIntent(R.id.btnWidgetBoost,
-                    provider.getPendingSelfIntent(context, "BOOST"));
+            new MyWidgetProvider().setTaps(context, views);
             views.setProgressBar(R.id.progressBarCpu, 100, cpuUsage, false);
             views.setProgressBar(R.id.progressBarMem, 100, memUsagePercent,
                     false);
@@ -143,11 +139,18 @@ public class MyWidgetProvider extends AppWidgetProvider {
                 R.layout.widget_layout);
         ComponentName watchWidget = new ComponentName(context,
                 MyWidgetProvider.class);
-        remoteViews.setOnClickPendingIntent(R.id.relativeLayout1,
-                getPendingSelfIntent(context, "MAIN"));
-        remoteViews.setOnClickPendingIntent(R.id.btnWidgetBoost,
-                getPendingSelfIntent(context, "BOOST"));
+        setTaps(context, remoteViews);
         appWidgetManager.updateAppWidget(watchWidget, remoteViews);
+    }
+
+    /**
+     * A tap on the widget sends MAIN and a tap on its Boost button sends BOOST.
+     */
+    void setTaps(Context context, RemoteViews views) {
+        views.setOnClickPendingIntent(R.id.relativeLayout1,
+                getPendingSelfIntent(context, "MAIN"));
+        views.setOnClickPendingIntent(R.id.btnWidgetBoost,
+                getPendingSelfIntent(context, "BOOST"));
     }
 
     /**
@@ -176,10 +179,7 @@ public class MyWidgetProvider extends AppWidgetProvider {
             RemoteViews views = new RemoteViews(context.getPackageName(),
                     R.layout.widget_layout);
 
-            views.setOnClickPendingIntent(R.id.relativeLayout1,
-                    getPendingSelfIntent(context, "MAIN"));
-            views.setOnClickPendingIntent(R.id.btnWidgetBoost,
-                    getPendingSelfIntent(context, "BOOST"));
+            setTaps(context, views);
             // The memory and CPU readouts show zero until the restarted service posts a fresh
             // update.
             views.setProgressBar(R.id.progressBarMem, 100, 0, false);
